@@ -14,7 +14,7 @@ public final class BladeMotionApiPatch {
 
     private static final String OWNER = "mods/flammpfeil/slashblade/client/renderer/model/BladeMotionManager";
     private static final String MOTION = "jp/nyatla/nymmd/MmdVmdMotionMc";
-    private static final String TYPED_GETTER = "(Lnet/minecraft/resources/ResourceLocation;)" + "L" + MOTION + ";";
+    private static final String TYPED_GETTER = "(Lnet/minecraft/resources/ResourceLocation;)L" + MOTION + ";";
     private static final String GENERIC_GETTER = "(Lnet/minecraft/resources/ResourceLocation;)Ljava/lang/Object;";
 
     private BladeMotionApiPatch() {}
